@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
                     e.printStackTrace();
                 } finally {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                    ActivityCompat.b(SplashActivity.this);
+                    ActivityCompat.finishAfterTransition(SplashActivity.this);
                 }
             }
         }).start();

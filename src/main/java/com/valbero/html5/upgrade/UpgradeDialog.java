@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
@@ -27,7 +27,7 @@ import com.valbero.html5.utils.UpdateHelper;
 /**
  * Whether an update is forced decides if this dialog can be dismissed without installing.
  */
-public final class UpgradeDialog extends m implements ActivityCompat.OnRequestPermissionsResultCallback {
+public final class UpgradeDialog extends AppCompatDialogFragment implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private boolean forceUpdate;
 
@@ -36,36 +36,36 @@ public final class UpgradeDialog extends m implements ActivityCompat.OnRequestPe
     public static UpgradeDialog newInstance(boolean forceUpdate) {
         UpgradeDialog dialog = new UpgradeDialog();
         Bundle args = new Bundle();
-        // This key must match the one read back in a(Bundle); when it is missing, forceUpdate
+        // This key must match the one read back in onCreate(Bundle); when it is missing, forceUpdate
         // stays false.
         args.putBoolean("force_update", forceUpdate);
-        if (dialog.p >= 0) {
+        if (dialog.isAdded()) {
             throw new IllegalStateException("Fragment already active");
         } else {
-            dialog.r = args;
+            dialog.setArguments(args);
             return dialog;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args;
-        if ((args = this.r) != null) {
+        if ((args = getArguments()) != null) {
             forceUpdate = args.getBoolean("force_update");
         }
-        // Registered here and unregistered in n(), so the receiver lives only as long as the
+        // Registered here and unregistered in onDestroy(), so the receiver lives only as long as the
         // fragment.
-        LocalBroadcastManager.getInstance(f()).registerReceiver(updateReceiver, new IntentFilter("com.valbero.html5.ACTION_UPGRADE_COMPLETE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("com.valbero.html5.ACTION_UPGRADE_COMPLETE"));
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         // An IllegalArgumentException from unregistering is only logged, so teardown still
         // finishes.
         try {
-            LocalBroadcastManager.getInstance(f()).unregisterReceiver(updateReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -79,40 +79,40 @@ public final class UpgradeDialog extends m implements ActivityCompat.OnRequestPe
         @Override
         public void onReceive(Context context, Intent intent) {
             //仅在界面处于resumed状态时更新按钮文字
-            if (k >= 5) {
+            if (isResumed()) {
                 installButton.setText(R.string.download_complete);
             }
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_upgrade_dialog, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         logView = (TextView) view.findViewById(R.id.upgradeLog);
         installButton = (TextView) view.findViewById(R.id.downloadInstall);
         laterButton = (TextView) view.findViewById(R.id.upgradeLater);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         DisplayMetrics dm = new DisplayMetrics();
-        f().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Width is 90% of the screen, e.g. 1080 px gives 972 px; height wraps the content.
-        f.getWindow().setLayout((int) (dm.widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout((int) (dm.widthPixels * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         // With a forced update, neither back nor a touch outside can close it.
-        f.setCancelable(!forceUpdate);
-        f.setCanceledOnTouchOutside(!forceUpdate);
+        getDialog().setCancelable(!forceUpdate);
+        getDialog().setCanceledOnTouchOutside(!forceUpdate);
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.
         laterButton.setVisibility(forceUpdate ? View.INVISIBLE : View.VISIBLE);
         //更新日志
-        String log = new StringBuilder(g().getString(R.string.app_name)).append(" ")
-                .append(UpdateHelper.getNewVersionName(f())).append(":\n\n").append(UpdateHelper.getUpgradeLog(f())).toString();
+        String log = new StringBuilder(getResources().getString(R.string.app_name)).append(" ")
+                .append(UpdateHelper.getNewVersionName(getActivity())).append(":\n\n").append(UpdateHelper.getUpgradeLog(getActivity())).toString();
         // Reads as app name, a space, new version name, a colon, a blank line, then the log.
         logView.setText(log);
         // Lets a long upgrade log scroll inside its TextView.
@@ -123,15 +123,15 @@ public final class UpgradeDialog extends m implements ActivityCompat.OnRequestPe
             public void onClick(View v) {
                 // When this check returns false, nothing starts here. onRequestPermissionsResult
                 // replays this click once storage access is granted.
-                if (PermissionChecker.checkStoragePermission(f())) {
-                    String downloadUri = UpdateHelper.getDownloadUri(f());
+                if (PermissionChecker.checkStoragePermission(getActivity())) {
+                    String downloadUri = UpdateHelper.getDownloadUri(getActivity());
                     // An empty or null URI shows a failure toast and starts no service.
                     if (TextUtils.isEmpty(downloadUri)) {
                         ToastUtils.show(R.string.download_failure);
                     } else {
-                        Intent intent = new Intent(f(), DownloadService.class);
+                        Intent intent = new Intent(getActivity(), DownloadService.class);
                         intent.putExtra("download_uri", downloadUri);
-                        f().startService(intent);
+                        getActivity().startService(intent);
                         // The label stays "downloading" until the completion broadcast replaces
                         // it.
                         installButton.setText(R.string.button_downloading);
@@ -143,7 +143,7 @@ public final class UpgradeDialog extends m implements ActivityCompat.OnRequestPe
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(false);
+                dismiss();
             }
         });
     }

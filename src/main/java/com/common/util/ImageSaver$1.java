@@ -1,0 +1,17 @@
+package com.common.util;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.util.Log;
+
+/** The media scanner's listener made with a saver: it logs where a saved image was indexed. */
+public class ImageSaver$1 implements MediaScannerConnection.OnScanCompletedListener {
+
+    public ImageSaver$1(ImageSaver saver) {
+    }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+        Log.d("ImageSaver", path + " indexed as " + uri);
+    }
+}
