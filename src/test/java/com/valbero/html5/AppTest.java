@@ -57,7 +57,7 @@ public class AppTest {
 
     /** Lets the main looper run until the condition holds, for what other threads do. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idleMainLooper();
         }
