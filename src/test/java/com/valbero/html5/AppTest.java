@@ -87,9 +87,9 @@ public class AppTest {
         assertFalse(splash.isFinishing());
         assertTrue(foreground());
 
-        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        await(splash::isFinishing);
         assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         awaitConfig("5.0");
         assertEquals("5.0", UpdateHelper.getNewVersionName(splash));
         controller.pause();
@@ -126,7 +126,7 @@ public class AppTest {
 
         DownloadService service = download(uri);
         String complete = main.getString(R.string.download_complete);
-        await(() -> complete.equals(install.getText().toString()));
+        await(() -> complete.equals(install.getText().toString()) && shadowOf(service).peekNextStartedActivity() != null);
         assertEquals(complete, install.getText().toString());
         File saved = new File(service.getExternalFilesDir(null), "upgrade.apk");
         assertArrayEquals(new byte[]{'P', 'K', 3, 4}, Files.readAllBytes(saved.toPath()));
