@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.common.util.ImageSaver;
-import com.common.util.ImageSaver$1;
+import com.common.util.ImageScanListener;
 import com.common.util.PermissionChecker;
 import com.valbero.html5.R;
 import com.valbero.html5.utils.ToastUtils;
@@ -85,7 +85,7 @@ public class SaveImageActivity extends BaseActivity implements View.OnClickListe
                     File target = saver.save(bitmap, fileName);
                     //通知系统相册更新
                     MediaScannerConnection.scanFile(this,
-                            new String[]{target.getAbsolutePath()}, new String[]{"image/jpeg"}, new ImageSaver$1(saver));
+                            new String[]{target.getAbsolutePath()}, new String[]{"image/jpeg"}, new ImageScanListener(saver));
                     // Success is judged only by whether the returned file exists.
                     if (target.exists()) {
                         ToastUtils.show(getString(R.string.save_qrcode_to, target.getAbsolutePath()));

@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.util.Log;
 
 /** The media scanner's listener made with a saver: it logs where a saved image was indexed. */
-public class ImageSaver$1 implements MediaScannerConnection.OnScanCompletedListener {
+public class ImageScanListener implements MediaScannerConnection.OnScanCompletedListener {
 
-    public ImageSaver$1(ImageSaver saver) {
+    public ImageScanListener(ImageSaver saver) {
     }
 
     @Override
