@@ -36,10 +36,10 @@ public class PopupDialogActivity extends Activity {
         // Width is 80% of the screen, e.g. 1080 px gives 864 px; height wraps the content.
         getWindow().setLayout((int) (dm.widthPixels * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
-        negativeView = (TextView) findViewById(R.id.negative);
-        positiveView = (TextView) findViewById(R.id.position);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
+        negativeView = findViewById(R.id.negative);
+        positiveView = findViewById(R.id.position);
 
         negativeView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class SaveImageActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_save_image);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));    //设置window背景为透明
 
-        saveButton = (Button) findViewById(R.id.saveImage);
+        saveButton = findViewById(R.id.saveImage);
         // Stays disabled until a bitmap comes from either the base64 extra or the resource extra.
         saveButton.setEnabled(false);
         saveButton.setOnClickListener(this);

@@ -21,7 +21,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        versionView = (TextView) findViewById(R.id.versionName);
+        versionView = findViewById(R.id.versionName);
         versionView.setText(AppInfo.getVersionName(this));
 
         // The version label appears one second after start.

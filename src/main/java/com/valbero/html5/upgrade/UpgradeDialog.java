@@ -93,9 +93,9 @@ public final class UpgradeDialog extends AppCompatDialogFragment implements Acti
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        logView = (TextView) view.findViewById(R.id.upgradeLog);
-        installButton = (TextView) view.findViewById(R.id.downloadInstall);
-        laterButton = (TextView) view.findViewById(R.id.upgradeLater);
+        logView = view.findViewById(R.id.upgradeLog);
+        installButton = view.findViewById(R.id.downloadInstall);
+        laterButton = view.findViewById(R.id.upgradeLater);
     }
 
     @Override
